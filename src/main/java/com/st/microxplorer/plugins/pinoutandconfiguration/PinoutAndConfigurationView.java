@@ -547,7 +547,12 @@ public class PinoutAndConfigurationView extends PluginView implements PropertyCh
           }
         });
 
-    mainPinOutPanel = (JPanel) ((JPanel)pl_pinout.getSpecificTask(4, null));
+    // The pinout panel sits in a viewport, with its buttons bar under it.
+    PinoutPanel = (PinOutPanel) pl_pinout.getSpecificTask(4, null);
+    mainPinOutPanel = new JPanel(new BorderLayout());
+    mainPinOutPanel.add(new STScrollPane(PinoutPanel), BorderLayout.CENTER);
+    mainPinOutPanel.add(PinoutPanel.getButtonsPane(), BorderLayout.SOUTH);
+    PinoutPanel.setParentComponentListener();
 
     sp_PinoutAndSystemViews.setOneTouchExpandable(true);
     BasicSplitPaneUI ui = (BasicSplitPaneUI) sp_PinoutAndSystemViews.getUI();

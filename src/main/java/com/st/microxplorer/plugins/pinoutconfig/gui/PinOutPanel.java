@@ -725,6 +725,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 	public List<JMenuItem> getMenuItems() {
 		List<JMenuItem> retList = new ArrayList<JMenuItem>();
 		retList.add(showSignalCBoxMenuItem);
+		retList.add(swapPins1stLevelMenu);
 		return retList;
 	}
 
@@ -1034,6 +1035,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 						readString(mainKey+"."+DISPLAY_LABEL_KEY, "true"));
 				setDisplayLabel(isLabelUsed);
 				showSignalCBox.setSelected(isLabelUsed);
+				showSignalCBoxMenuItem.setSelected(isLabelUsed);
 				listVariants.clear();
 				listVariants.addAll(MxSystem.getMxMcu().getVariants());
 				listOfPinSwapMenu.clear();
@@ -1055,7 +1057,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 				refreshPinout();
 				needBestFit=true;
 				fitInWindow();
-				updatePinoutButtonsBar(true);
+				updateMenuAndToolBar(true);
 				// Cleared before the default cursor is requested. In the reverse order the
 				// override would drop the request and the wait cursor would stay.
 				duringLoad=false;
@@ -1106,7 +1108,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 
 			if (evt.getPropertyName().equals(MxSystemChangeEvents.EventMxSystemCloseProject)) {
 				unloadPackage();
-				updatePinoutButtonsBar(false);
+				updateMenuAndToolBar(false);
 			}
 
 		}
