@@ -53,10 +53,14 @@ public class MicroXplorer {
     }
   };
 
-  /** Keeps the arguments (the first one is a project to open) and makes the frame. */
+  /**
+   * Keeps the arguments (the first one is a project to open), makes the frame and loads the
+   * plug-ins, which so listen to the system before the view that main's caller creates next.
+   */
   public static void main(String[] args) {
     MicroXplorer.args = args;
     getFrame();
+    PluginManage.getPlugins();
   }
 
   public static IMainFrame getIMainFrame() {

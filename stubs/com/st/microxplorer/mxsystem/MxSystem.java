@@ -12,6 +12,7 @@ import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Properties;
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import org.apache.log4j.Logger;
 
@@ -77,8 +78,10 @@ public class MxSystem {
       log.error("cannot load " + path, e);
       firePropertyChange(MxSystemChangeEvents.EventMxSystemLoadProjectFail, null, path);
       if (!GraphicsEnvironment.isHeadless()) {
-        JOptionPane.showMessageDialog(null, "Cannot load " + path + ": " + e, "Open project",
-            JOptionPane.ERROR_MESSAGE);
+        JDialog message = new JOptionPane("Cannot load " + path + ": " + e, JOptionPane.ERROR_MESSAGE)
+            .createDialog("Open project");
+        message.setModal(false);
+        message.setVisible(true);
       }
       return;
     }

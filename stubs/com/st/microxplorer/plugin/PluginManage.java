@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.ServiceLoader;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 /**
  * Creates and holds the plug-ins: those declared as {@link PluginView} services, plus the host's
@@ -94,10 +95,18 @@ public class PluginManage {
   }
 
   /**
-   * Registers the view, shows its UI as the frame content, activates it, then opens the project
+   * On the event dispatch thread: registers the view, shows its UI as the frame content, activates it, then opens the project
    * given on the command line, if any.
    */
   public static void addDebugPluginView(PluginView view) {
+    if (!SwingUtilities.isEventDispatchThread()) {
+      try {
+        SwingUtilities.invokeAndWait(() -> addDebugPluginView(view));
+      } catch (Exception ex) {
+        throw new IllegalStateException(ex);
+      }
+      return;
+    }
     getPlugins().add(view);
     view.parentPanel = mainPanel;
     JFrame frame = (JFrame) mainPanel.getFrame();
