@@ -18,11 +18,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
+import javax.swing.BorderFactory;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
 import org.apache.log4j.Logger;
@@ -100,7 +102,11 @@ public class MicroXplorer {
     return frame;
   }
 
+  /**
+   * The host's split panes have no border, so a divider can sit right at an edge (location 0).
+   */
   private static void createFrame() {
+    UIManager.put("SplitPane.border", BorderFactory.createEmptyBorder());
     frame = new JFrame(TITLE);
     frame.setPreferredSize(new Dimension(1400, 900));
     frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);

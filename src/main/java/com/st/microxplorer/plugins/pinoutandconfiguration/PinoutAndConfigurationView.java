@@ -302,9 +302,6 @@ public class PinoutAndConfigurationView extends PluginView implements PropertyCh
       mainPanel.add(blueBottomBar, BorderLayout.SOUTH);
       //By default, pinout view is activated
       b_pinoutView.doClick();
-
-      // Add listener on MxSystem events
-      MxSystem.getMxSystem().addPropertyChangeListener(this);
     }
     return mainPanel;
 

@@ -40,7 +40,7 @@ public class Report {
           document.getPageSize().getHeight() / 2);
       chapter.add(image);
 
-      PdfPTable table = new PdfPTable(new float[] { 1, 2, 4, 2 });
+      PdfPTable table = new PdfPTable(new float[] { 2, 2, 4, 2 });
       table.setSpacingBefore(10);
       for (String header : new String[] { "Position", "Name", "Signals", "Label" }) {
         table.addCell(header);

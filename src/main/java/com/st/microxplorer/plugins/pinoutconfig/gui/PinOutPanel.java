@@ -1033,7 +1033,6 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 				unloadPackage();
 				boolean isLabelUsed = Boolean.valueOf(ToolPreferences.getPreferencesAccessor().
 						readString(mainKey+"."+DISPLAY_LABEL_KEY, "true"));
-				setDisplayLabel(isLabelUsed);
 				showSignalCBox.setSelected(isLabelUsed);
 				showSignalCBoxMenuItem.setSelected(isLabelUsed);
 				listVariants.clear();
@@ -1054,6 +1053,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 				// Called after the swap-pin menu is rebuilt and before the fit. needBestFit is
 				// forced true so the new package is fitted whatever the user's last zoom was.
 				loadPackage(MxSystem.getMxMcu().getName(), MxSystem.getMxMcu().getPackage());
+				setDisplayLabel(isLabelUsed);
 				refreshPinout();
 				needBestFit=true;
 				fitInWindow();
@@ -2229,6 +2229,8 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 									// we restore 
 									mcuPackage.resetSignalOnPin(strPinName);
 
+								} else if (!okToUseSignal(strNewSelection)) {
+									// a signal the pin refuses cannot be chosen
 								} else if (listSelected.get(strNewSelection)) {
 									// this case happens when you click on a signal already connected, hence you wanna disconnect the pin
 									Pin pin = MxSystem.getMxMcu().getPin(strPinName);
