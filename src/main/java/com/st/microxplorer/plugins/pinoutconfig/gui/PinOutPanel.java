@@ -2616,6 +2616,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 		// the stored view to be used.
 		isRotateLoadedFromIOC=false;
 		isFlipLoadedFromIOC=false;
+		enterLabel.hitEsc=true;
 	}
 	//*******************************************************************
 	/**

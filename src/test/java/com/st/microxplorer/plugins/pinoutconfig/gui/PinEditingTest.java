@@ -145,6 +145,8 @@ public class PinEditingTest {
       assertEquals("", pin("PA2").getPinLabel());
       assertTrue(input.isVisible());
     }
+    Program.open("qfp48.mcu");
+    assertFalse(input.isVisible());
   }
 
   @Test
