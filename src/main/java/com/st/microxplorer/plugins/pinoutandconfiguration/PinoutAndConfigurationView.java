@@ -271,7 +271,7 @@ public class PinoutAndConfigurationView extends PluginView implements PropertyCh
                 // current width 1200 and reference width DimX 1600.
                 ld_sp_ModeConf_PinoutSystem_int  = (((int)ipConfigPanel.getPreferredSize().getWidth() + SUPP_FOR_GFX_WIDTH) * curr_DimX )/DimX;
                 setDividerPosition(sp_ModeConf_PinoutSystem, ld_sp_ModeConf_PinoutSystem_int);
-                setDividerPosition(sp_ModeConfig, (int)ld_sp_ModeConfig);
+                setDividerPosition(sp_ModeConfig, ld_sp_ModeConfig_int);
               }
             }
           });

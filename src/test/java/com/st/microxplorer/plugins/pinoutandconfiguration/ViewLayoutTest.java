@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.st.microxplorer.mxsystem.MxSystem;
+import com.st.microxplorer.plugins.pinoutconfig.guiV5.SinglePeripheralPanel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -158,6 +159,10 @@ public class ViewLayoutTest {
     Component panel = buttons(ui(), "Configuration error").get(0).getParent();
     assertTrue(labels((Container) panel).get(0).getText().startsWith("GFXSIMULATOR"));
     assertEquals(panel.getPreferredSize().width + 300, modeConf.getDividerLocation());
+    JSplitPane modeConfig = splitAbove(Program.find(ui(), SinglePeripheralPanel.class));
+    int modeHeight = modeConfig.getDividerLocation();
+    Program.onEdt(() -> modeConf.setDividerLocation(modeConf.getDividerLocation() + 40));
+    assertEquals(modeHeight, modeConfig.getDividerLocation());
     search("USART2");
     assertEquals(0.45 * modeConf.getWidth(), modeConf.getDividerLocation(), 15);
 
