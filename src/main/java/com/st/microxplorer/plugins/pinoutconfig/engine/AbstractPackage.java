@@ -62,7 +62,17 @@ public abstract class AbstractPackage {
 
     public abstract void draw(Graphics2D g2d, int width, int height);
 
-    public abstract void init(String mcuName, String packageName, int nbPinX, int nbPinY, boolean pinsInside);
+    /**
+     * Sets the chip and package names, the number of pins on each axis and whether pins sit inside
+     * the core border.
+     */
+    public void init(String mcuName, String packageName, int nbPinX, int nbPinY, boolean pinsInside) {
+        strMcuName = mcuName;
+        strPkgName = packageName;
+        nbPinsOnX = nbPinX;
+        nbPinsOnY = nbPinY;
+        bPinsInside = pinsInside;
+    }
 
     public abstract Dimension computeCoordinates(int virtualWidth, int virtualHeight);
 

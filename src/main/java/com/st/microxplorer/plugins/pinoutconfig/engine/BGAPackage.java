@@ -46,15 +46,6 @@ public class BGAPackage extends AbstractPackage {
         colorsMgr = colMgr;
     }
 
-    @Override
-    public void init(String mcuName, String packageName, int nbPinX, int nbPinY, boolean pinsInside) {
-        strMcuName = mcuName;
-        strPkgName = packageName;
-        nbPinsOnX = nbPinX;
-        nbPinsOnY = nbPinY;
-        bPinsInside = pinsInside;
-    }
-
     /**
      * Centres the core in the virtual area and places the balls.
      *
