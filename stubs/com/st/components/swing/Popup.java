@@ -5,6 +5,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Rectangle;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -23,6 +24,7 @@ public class Popup extends JPanel {
 
   private final JLabel label = new JLabel();
   private final Timer hideTimer;
+  private Rectangle place = new Rectangle();
 
   public Popup(int delay, Font font, Color background, Color foreground, Color borderColor,
       int borderThickness) {
@@ -47,10 +49,17 @@ public class Popup extends JPanel {
     Dimension size = getPreferredSize();
     int px = Math.max(0, Math.min(x + OFFSET, bottomRight.width - size.width));
     int py = Math.max(0, Math.min(y + OFFSET, bottomRight.height - size.height));
-    setBounds(px, py, size.width, size.height);
+    place = new Rectangle(px, py, size.width, size.height);
+    setBounds(place);
     validate();
     setVisible(true);
     hideTimer.restart();
+  }
+
+  /** The popup keeps the bounds that showPopup gives, whatever its parent's layout asks. */
+  @Override
+  public void setBounds(int x, int y, int width, int height) {
+    super.setBounds(place.x, place.y, place.width, place.height);
   }
 
   public void hidePopup() {

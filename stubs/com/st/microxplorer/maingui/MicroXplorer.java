@@ -24,6 +24,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
@@ -104,6 +105,8 @@ public class MicroXplorer {
 
   /**
    * The host's split panes have no border, so a divider can sit right at an edge (location 0).
+   * When the frame is resized, its preferred size follows, and the plug-ins' resize() runs after
+   * the pending layout and painting.
    */
   private static void createFrame() {
     UIManager.put("SplitPane.border", BorderFactory.createEmptyBorder());
@@ -146,9 +149,8 @@ public class MicroXplorer {
     frame.addComponentListener(new ComponentAdapter() {
       @Override
       public void componentResized(ComponentEvent e) {
-        for (PluginView plugin : PluginManage.getPlugins()) {
-          plugin.resize();
-        }
+        frame.setPreferredSize(frame.getSize());
+        SwingUtilities.invokeLater(() -> PluginManage.getPlugins().forEach(PluginView::resize));
       }
     });
     MxSystem.getMxSystem().addPropertyChangeListener(evt -> {

@@ -173,6 +173,20 @@ public class Mcu {
     MxSystem.getMxSystem().firePropertyChange("EventMcuDisableAllPeripherals", null, "clear");
   }
 
+  /** Clears each set mode that has a signal left without a pin. */
+  void clearModesMissingAPin() {
+    for (IP ip : ips) {
+      for (Mode mode : ip.modes) {
+        for (Signal signal : mode.signals) {
+          if (mode.set && signal.getMappedPin() == null) {
+            mode.set = false;
+            MxSystem.getMxSystem().firePropertyChange("EventMcuChangeMode", null, mode);
+          }
+        }
+      }
+    }
+  }
+
   /** Selects or deselects a variant: swaps the signals of each of its pin pairs when it changes. */
   public void synchroVariant(String variantInternalName, boolean selected) {
     for (Mode variant : variants) {

@@ -61,9 +61,10 @@ public class Mode {
 
   /**
    * Setting maps each signal on the pin that already has it, else on the first free pin that can
-   * take it; clearing unmaps them.
+   * take it, and sets the mode only when every signal has a pin; clearing unmaps them.
    */
   public void set(boolean on) {
+    boolean allMapped = true;
     for (Signal signal : signals) {
       if (!on) {
         for (Pin pin : mcu.pinOut) {
@@ -79,12 +80,13 @@ public class Mode {
         }
         if (target == null) {
           log.warn("no free pin for " + signal.getName());
+          allMapped = false;
         } else {
           target.map(signal);
         }
       }
     }
-    set = on;
+    set = on && allMapped;
     MxSystem.getMxSystem().firePropertyChange("EventMcuChangeMode", null, this);
   }
 }

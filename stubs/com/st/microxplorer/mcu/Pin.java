@@ -177,6 +177,7 @@ public class Pin {
 
   public void unmapSignal(Signal signal) {
     mapped.remove(signal);
+    mcu.clearModesMissingAPin();
     MxSystem.getMxSystem().firePropertyChange("EventMcuChangePin", null, signal);
   }
 
@@ -184,6 +185,7 @@ public class Pin {
   public void reset() {
     Object value = eventValue();
     clear();
+    mcu.clearModesMissingAPin();
     MxSystem.getMxSystem().firePropertyChange("EventMcuChangePin", null, value);
   }
 

@@ -19,6 +19,7 @@ import javax.swing.JPanel;
 /**
  * The host's "Configuration" plug-in. Task 1 gives a panel listing the MCU's peripherals with
  * their set modes. When an IP of the MCU is selected, it sends a configuration panel for that IP.
+ * When the project closes, no IP is selected any more and no error is reported.
  */
 class ConfigurationPlugin extends PluginView implements PropertyChangeListener {
 
@@ -49,6 +50,10 @@ class ConfigurationPlugin extends PluginView implements PropertyChangeListener {
       return;
     }
     fillOverview();
+    if (evt.getPropertyName().equals("EventMxSystemCloseProject")) {
+      MxSystem.getMxSystem().firePropertyChange("EventGuiConfigurationError", null, Boolean.FALSE);
+      MxSystem.getMxSystem().firePropertyChange("EventGuiStatus", "NoIPSelected", null);
+    }
     if (evt.getPropertyName().equals("EventGuiIPSelected")) {
       IP ip = null;
       if (evt.getOldValue() instanceof String) {

@@ -1151,7 +1151,7 @@ public class PinoutAndConfigurationView extends PluginView implements PropertyCh
           ld_sp_ModeConf_PinoutSystem = ld_sp_ModeConf_PinoutSystem_prec;
           ld_sp_ModeConf_PinoutSystem_int  = (int)(ld_sp_ModeConf_PinoutSystem * sp_ModeConf_PinoutSystem.getWidth());
           ld_sp_PinoutSystem = ld_sp_PinoutSystem_prec;
-          ld_sp_PinoutSystem_int = ld_sp_PinoutSystem_prec_int; 
+          ld_sp_PinoutSystem_int = (int)(ld_sp_PinoutSystem * sp_PinoutAndSystemViews.getWidth());
 
           if(no_mode == false) {
             ld_sp_ModeConfig_int = ld_sp_ModeConfig_prec_int;

@@ -89,12 +89,12 @@ public class PinoutPlugin extends PluginView implements PeripheralFindDoer, Prop
   }
 
   /**
-   * Selects the IP whose instance or user name is given.
+   * Selects the IP whose instance or user name is given, ignoring case.
    */
   @Override
   public boolean openIPNode(String ipName) {
     for (IP ip : MxSystem.getMxMcu().getListOfIP()) {
-      if (ipName.equals(ip.getInstanceName()) || ipName.equals(ip.getUserName())) {
+      if (ipName.equalsIgnoreCase(ip.getInstanceName()) || ipName.equalsIgnoreCase(ip.getUserName())) {
         MxSystem.getMxSystem().firePropertyChange("EventGuiIPSelected", ip.getInstanceName(), "never mind");
         return true;
       }

@@ -9,12 +9,15 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.text.JTextComponent;
 
 /**
  * Test helper: starts the program once through the view's main, as the README's start command
@@ -45,6 +48,14 @@ public class Program {
     start();
     String path = copy(sample);
     onEdt(() -> MxSystem.getMxSystem().openProject(path));
+  }
+
+  /** Types the IP name in the left pane's peripheral search and presses Enter. */
+  public static void search(String ip) throws Exception {
+    JComboBox<?> combo = find(view().selectionPanel, JComboBox.class);
+    Component editor = combo.getEditor().getEditorComponent();
+    onEdt(() -> ((JTextComponent) editor).setText(ip));
+    onEdt(() -> editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n')));
   }
 
   public static void onEdt(Runnable task) throws Exception {

@@ -20,6 +20,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JSplitPane;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
@@ -29,7 +30,7 @@ public class StartTest {
 
   @Test
   public void startShowsTheViewWithTheQfpChipAtBestFit() throws Exception {
-    Program.open("qfp48.mcu");
+    Program.start();
     JFrame frame = Program.frame();
     assertTrue(frame.getTitle().endsWith("qfp48.mcu"));
     assertNotNull(Program.find(Program.view().selectionPanel, PeripheralSearchPanel.class));
@@ -67,6 +68,10 @@ public class StartTest {
     assertTrue(items.containsAll(List.of("Zooming in", "Best fit", "Rotate clockwise", "Flip Vertical",
         "Show User Label", "Swap pins")));
     assertEquals("Layout reset", items.get(items.size() - 1));
+
+    Program.search("USART2");
+    JSplitPane main = (JSplitPane) SwingUtilities.getAncestorOfClass(JSplitPane.class, Program.view().selectionPanel);
+    assertEquals(Program.view().selectionPanel.getPreferredSize().width, main.getDividerLocation(), 15);
   }
 
   private static boolean hasPixel(BufferedImage image, int r, int g, int b) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.st.microxplorer.customgui.STGuiConst;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugins.pinoutconfig.guiV5.SinglePeripheralPanel;
 
@@ -13,7 +14,6 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Window;
-import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.StringWriter;
@@ -22,13 +22,11 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
@@ -73,13 +71,6 @@ public class ViewLayoutTest {
     return views.getDividerLocation() >= views.getMaximumDividerLocation() && views.getRightComponent().getWidth() == 0;
   }
 
-  private static void search(String ip) throws Exception {
-    JComboBox<?> combo = Program.find(Program.view().selectionPanel, JComboBox.class);
-    Component editor = combo.getEditor().getEditorComponent();
-    Program.onEdt(() -> ((JTextComponent) editor).setText(ip));
-    Program.onEdt(() -> editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n')));
-  }
-
   private static String modeAndConfigTitle() {
     for (JLabel label : labels(ui())) {
       if (String.valueOf(label.getText()).endsWith("Mode and Configuration")) {
@@ -104,7 +95,7 @@ public class ViewLayoutTest {
   @Test
   public void viewButtonsArrowsTasksAndLayoutResetSwitchPinoutAndSystemView() throws Exception {
     Program.open("qfp48.mcu");
-    search("USART2");
+    Program.search("USART2");
     JSplitPane views = splitAbove(Program.pinout());
     JSplitPane modeConf = splitAbove(views);
     JSplitPane main = splitAbove(modeConf);
@@ -144,7 +135,7 @@ public class ViewLayoutTest {
     Program.open("qfp48.mcu");
     JSplitPane modeConf = splitAbove(splitAbove(Program.pinout()));
     assertEquals(0, modeConf.getLeftComponent().getWidth());
-    search("DEBUG_UART");
+    Program.search("DEBUG_UART");
     assertEquals("USART2 Mode and Configuration", modeAndConfigTitle());
     assertEquals(0.45 * modeConf.getWidth(), modeConf.getDividerLocation(), 15);
 
@@ -154,7 +145,7 @@ public class ViewLayoutTest {
     click(ui(), "Configuration error");
     assertTrue(frame.getTitle().endsWith("qfp48.mcu"));
 
-    search("GFXSIMULATOR");
+    Program.search("GFXSIMULATOR");
     assertEquals("GFXSIMULATOR Mode and Configuration", modeAndConfigTitle());
     Component panel = buttons(ui(), "Configuration error").get(0).getParent();
     assertTrue(labels((Container) panel).get(0).getText().startsWith("GFXSIMULATOR"));
@@ -163,8 +154,9 @@ public class ViewLayoutTest {
     int modeHeight = modeConfig.getDividerLocation();
     Program.onEdt(() -> modeConf.setDividerLocation(modeConf.getDividerLocation() + 40));
     assertEquals(modeHeight, modeConfig.getDividerLocation());
-    search("USART2");
+    Program.search("USART2");
     assertEquals(0.45 * modeConf.getWidth(), modeConf.getDividerLocation(), 15);
+    assertTrue(pinoutOnly(splitAbove(Program.pinout())));
 
     Program.onEdt(() -> MxSystem.getMxSystem().firePropertyChange("EventGuiIPSelected", "NONE", "never mind"));
     assertEquals(0, modeConf.getLeftComponent().getWidth());
@@ -192,7 +184,7 @@ public class ViewLayoutTest {
   @Test
   public void closeProjectUnloadsThePinoutAndWindowEventsReachTheView() throws Exception {
     Program.open("qfp48.mcu");
-    search("SPI1");
+    Program.search("SPI1");
     click(ui(), "Full_Duplex_Master");
     JFrame frame = Program.frame();
     AbstractButton undo = buttons(frame.getContentPane(), "Undo Mode and pinout").get(0);
@@ -205,12 +197,16 @@ public class ViewLayoutTest {
     try {
       Program.onEdt(() -> frame.setSize(size.width - 200, size.height - 100));
       assertEquals(0.5, modeConfig.getResizeWeight(), 0);
+      Program.search("USART2");
+      assertEquals(frame.getHeight() - 20 * STGuiConst.WHITEBORDER_THICKNESS, Program.view().DimY);
     } finally {
       Program.onEdt(() -> frame.setSize(size));
     }
 
+    click(ui(), "Configuration error");
     click(frame.getJMenuBar(), "Close project");
     assertEquals("Pinout & Configuration", frame.getTitle());
+    assertEquals(0, splitAbove(splitAbove(Program.pinout())).getLeftComponent().getWidth());
     assertEquals(" Mode and Configuration", modeAndConfigTitle());
     assertFalse(undo.isEnabled());
     assertFalse(buttons(frame.getContentPane(), "Zooming in").get(0).isEnabled());

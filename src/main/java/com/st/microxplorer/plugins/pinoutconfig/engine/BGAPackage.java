@@ -16,7 +16,7 @@ import java.awt.geom.Ellipse2D;
 import java.util.List;
 
 /**
- * Draws a ball grid array: balls on a square grid under the core, seen from the top or, after
+ * Draws a ball grid array: balls on a grid as large as the farthest ball, seen from the top or, after
  * flip, from the bottom. Ball positions are a row letter and a column number ("A1" is the first
  * ball of the first row). Rows are labelled with letters along the left and right edges, columns
  * with numbers along the top and bottom ones. computeCoordinates must run before draw.
@@ -33,8 +33,6 @@ public class BGAPackage extends AbstractPackage {
     private int iBand;      //!< band at the top of the core holding the chip and package names
     private int iPad;       //!< core margin on the other sides
     private boolean bottomView;
-    /** In bottom view, true when the columns are reversed, false when the rows are. */
-    private boolean mirrorColumns;
 
     @Override
     public void initGraphics(FontMetrics fm, IPluginColorsManager colMgr) {
@@ -69,21 +67,29 @@ public class BGAPackage extends AbstractPackage {
         return new Dimension(iCoreWidth, iCoreHeight);
     }
 
+    /** Sizes the grid from the farthest column and row. */
     @Override
     public void setPinOut(List<Pin> pinout) {
         listOfPins.clear();
+        nbPinsOnX = 0;
+        nbPinsOnY = 0;
         for (Pin pin : pinout) {
-            listOfPins.add(new GPin(pin));
+            GPin ball = new GPin(pin);
+            listOfPins.add(ball);
+            nbPinsOnX = Math.max(nbPinsOnX, (int) Math.ceil(ball.col + 1));
+            nbPinsOnY = Math.max(nbPinsOnY, (int) Math.ceil(ball.row + 1));
         }
     }
 
     /**
-     * Toggles the bottom view. Going to the bottom view mirrors the grid: columns reversed for a
-     * horizontal flip, rows reversed for a vertical one. Flipping again shows the top view.
+     * Toggles the bottom view, which shows the columns reversed. A vertical flip is that mirror
+     * turned by 180°, so the view is held by the bottom view and the angle alone.
      */
     public void flip(boolean horizontal) {
         bottomView = !bottomView;
-        mirrorColumns = horizontal;
+        if (!horizontal) {
+            rotationAngle = (rotationAngle + 180) % 360;
+        }
         layoutBalls();
     }
 
@@ -116,10 +122,8 @@ public class BGAPackage extends AbstractPackage {
 
     /** Centre of a grid point in the drawing, mirrored in bottom view. */
     private double[] gridToDrawing(double col, double row) {
-        if (bottomView && mirrorColumns) {
+        if (bottomView) {
             col = nbPinsOnX - 1 - col;
-        } else if (bottomView) {
-            row = nbPinsOnY - 1 - row;
         }
         return new double[] { iCoreX + iPad + (col + 0.5) * iPitch, iCoreY + iBand + (row + 0.5) * iPitch };
     }

@@ -106,8 +106,9 @@ public class PeripheralSearchPanel extends JPanel {
       JComboBox cb = (JComboBox) e.getSource();
       String searchWhat = (String) cb.getEditor().getItem();
       log.debug("searchWhat = " + searchWhat);
-      // Ignore empty text or an empty suggestion list.
+      // Empty text or an empty suggestion list leaves nothing to open.
       if (searchWhat.isEmpty() || cb.getItemCount() <= 0) {
+        selected = null;
         return;
       }
       // Stored on every action so the Enter handler can open it later.

@@ -1085,6 +1085,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 					evt.getPropertyName().equals(MxSystemChangeEvents.EventMcuChangePin) ||
 					evt.getPropertyName().equals(MxSystemChangeEvents.EventMcuLockPin) ||
 					evt.getPropertyName().equals(MxSystemChangeEvents.EventMcuStackPin) ||
+					evt.getPropertyName().equals(MxSystemChangeEvents.EventMcuSetPinLabel) ||
 					evt.getPropertyName().equals(MxSystemChangeEvents.EventMcuChangeKeepUser) ||
 					evt.getPropertyName().equals(MxSystemChangeEvents.EventMxSystemImportProject)
 
@@ -1493,6 +1494,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 		if( viewport != null )
 		{
 			Dimension pref = getPreferredSize();
+			viewport.setViewSize(pref);
 			Dimension extent = viewport.getExtentSize();
 			Dimension pkg = getPrettySize();
 			// Vertical position is shifted by half the height/width difference of the package.

@@ -137,13 +137,16 @@ public class PinoutControlsTest {
     Program.open("bga64.mcu");
     BGAPackage bga = (BGAPackage) panel().getPackage();
     Point2D a1 = centre("PC14-OSC32_IN");
+    Point2D seen = offset(a1);
     click(button("Flip Horizontally between bottom view and top view"));
     assertTrue(bga.isCurBottomView());
     assertEquals("PA13", bga.getPinName((int) a1.getX(), (int) a1.getY()));
     click(button("Flip Horizontally between bottom view and top view"));
     assertFalse(bga.isCurBottomView());
     click(menuItem(KeyEvent.VK_V, InputEvent.ALT_DOWN_MASK));
-    assertEquals("PC3", bga.getPinName((int) a1.getX(), (int) a1.getY()));
+    Point2D h1 = offset(centre("PC3"));
+    assertEquals(seen.getX(), h1.getX(), 2);
+    assertTrue(h1.getY() < offset(centre("PC14-OSC32_IN")).getY());
     assertEquals("PC3", hover("PC3").split(" ")[0]);
   }
 
@@ -167,12 +170,12 @@ public class PinoutControlsTest {
     click(button("Flip Vertically between bottom view and top view"));
     click(Program.frame().getJMenuBar().getMenu(0).getItem(1));
     String saved = new String(Files.readAllBytes(Paths.get(path)));
-    assertTrue(saved, saved.contains("PinOutPanel.RotationAngle=90"));
+    assertTrue(saved, saved.contains("PinOutPanel.RotationAngle=270"));
     Program.open("qfp48.mcu");
     assertEquals(0, panel().getCurAngle());
     Program.onEdt(() -> MxSystem.getMxSystem().openProject(path));
-    assertEquals(90, panel().getCurAngle());
-    assertEquals(90, panel().getPackage().getRotationAngle());
+    assertEquals(270, panel().getCurAngle());
+    assertEquals(270, panel().getPackage().getRotationAngle());
     assertTrue(((BGAPackage) panel().getPackage()).isCurBottomView());
   }
 
