@@ -38,16 +38,8 @@ public class ReportTest {
       pc13.mapSignal(pc13.getSignals().get(1));
       pc13.setPinLabel("LED_RED");
     });
-    JMenu file = Program.frame().getJMenuBar().getMenu(0);
-    for (int i = 0; i < file.getItemCount(); i++) {
-      JMenuItem item = file.getItem(i);
-      if (item.getText().equals("Generate report")) {
-        Program.onEdt(item::doClick);
-      }
-    }
     String base = MxSystem.getMxSystem().getProjectPath().replace(".mcu", "");
-
-    List<String> lines = Files.readAllLines(Paths.get(base + ".txt"));
+    List<String> lines = generateReport(base);
     assertEquals(List.of("PERIPHERALS\tMODES\tFUNCTIONS\tPINS",
         "USART2:Asynchronous\tAsynchronous\tUSART2_TX\tPA2",
         "USART2:Asynchronous\tAsynchronous\tUSART2_RX\tPA3",
@@ -75,5 +67,30 @@ public class ReportTest {
     document.open();
     assertEquals(4, Report.generatePdf(document, 3, Program.pinout()));
     document.close();
+
+    // a signal of a set mode unmapped as the signal list does, and a mode whose signal finds no
+    // free pin: neither mode is set
+    Program.onEdt(() -> {
+      Program.pinout().getPackage().resetSignalOnPin("PA2", "USART2_TX");
+      Program.pinout().getPackage().setSignalOnPin("PA4", "GPIO_Output");
+      MxSystem.getMxMcu().getIP("ADC").getModes().get(4).set(true);
+    });
+    assertEquals(List.of("PERIPHERALS\tMODES\tFUNCTIONS\tPINS", "", "", "",
+        "Pin Nb\tPINs\tFUNCTIONs\tLABELs",
+        "2\tPC13*\tGPIO_Output\tLED_RED",
+        "13\tPA3*\tUSART2_RX\t",
+        "14\tPA4*\tGPIO_Output\t"), generateReport(base));
+  }
+
+  /** File > Generate report, then the lines of the text report. */
+  private static List<String> generateReport(String base) throws Exception {
+    JMenu file = Program.frame().getJMenuBar().getMenu(0);
+    for (int i = 0; i < file.getItemCount(); i++) {
+      JMenuItem item = file.getItem(i);
+      if (item.getText().equals("Generate report")) {
+        Program.onEdt(item::doClick);
+      }
+    }
+    return Files.readAllLines(Paths.get(base + ".txt"));
   }
 }

@@ -27,11 +27,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
 
 import org.junit.Test;
 
@@ -119,9 +121,22 @@ public class PinEditingTest {
     PinOutPanel.InputLabel input = Program.find(panel, PinOutPanel.InputLabel.class);
     JTextField field = Program.find(input, JTextField.class);
     assertTrue(input.isVisible());
-    type(field, "MY_TX", KeyEvent.VK_ENTER);
+    boolean[] repainted = new boolean[1];
+    RepaintManager.setCurrentManager(new RepaintManager() {
+      @Override
+      public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+        repainted[0] |= c == panel && w == panel.getWidth() && h == panel.getHeight();
+        super.addDirtyRegion(c, x, y, w, h);
+      }
+    });
+    try {
+      type(field, "MY_TX", KeyEvent.VK_ENTER);
+    } finally {
+      RepaintManager.setCurrentManager(null);
+    }
     assertEquals("MY_TX", pin("PA2").getPinLabel());
     assertFalse(input.isVisible());
+    assertTrue("the label is drawn at once", repainted[0]);
   }
 
   @Test

@@ -68,9 +68,7 @@ public class PinSearchTest {
   public void peripheralSearchSelectsTheIpAndItsModeBoxesSetTheMode() throws Exception {
     Program.open("qfp48.mcu");
     AutocompleteComboBox box = Program.find(selectionPanel(), AutocompleteComboBox.class);
-    JTextField editor = type(box, "DEBUG_UART");
-    Program.onEdt(() -> editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_RELEASED, 0, 0,
-        KeyEvent.VK_ENTER, '\n')));
+    enter(type(box, "DEBUG_UART"));
     assertEquals("USART2", Program.plugin("Pinout").getSpecificTask(5, null));
     JCheckBox async = Program.find((Container) Program.plugin("Pinout").getSpecificTask(3, null), JCheckBox.class);
     assertEquals("Asynchronous", async.getText());
@@ -82,6 +80,12 @@ public class PinSearchTest {
     Program.onEdt(rebuilt::doClick);
     assertTrue(pin("PA2").isFree() && pin("PA3").isFree());
     assertFalse(MxSystem.getMxMcu().getIP("USART2").getModes().get(0).isSet());
+
+    type(box, "SPI1");
+    enter(type(box, "SPI1x"));
+    assertEquals("USART2", Program.plugin("Pinout").getSpecificTask(5, null));
+    enter(type(box, "spi1"));
+    assertEquals("SPI1", Program.plugin("Pinout").getSpecificTask(5, null));
   }
 
   @Test
@@ -111,6 +115,11 @@ public class PinSearchTest {
     JTextField editor = (JTextField) box.getEditor().getEditorComponent();
     Program.onEdt(() -> editor.setText(text));
     return editor;
+  }
+
+  private static void enter(JTextField editor) throws Exception {
+    Program.onEdt(() -> editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_RELEASED, 0, 0,
+        KeyEvent.VK_ENTER, '\n')));
   }
 
   /** The pins among PINS whose box turns black on one of two blink steps. */

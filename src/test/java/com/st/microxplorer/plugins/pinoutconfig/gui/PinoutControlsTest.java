@@ -24,6 +24,8 @@ import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -57,6 +59,23 @@ public class PinoutControlsTest {
       move(new Point(1, 1));
       assertFalse(family[0], panel().getPopup().isVisible());
     }
+
+    // the four centre balls removed: the grid still reaches H8
+    Program.open("bga64.mcu");
+    Dimension core = panel().getPackage().getMcuCoreSize();
+    String path = MxSystem.getMxSystem().getProjectPath();
+    List<String> lines = new ArrayList<>();
+    for (String line : Files.readAllLines(Paths.get(path))) {
+      if (line.matches("pin\\.\\d+=[DE][45];.*")) {
+        continue;
+      }
+      lines.add(line.matches("pin\\.\\d+=.*") ? line.replaceFirst("\\d+", String.valueOf(lines.size() - 3))
+          : line.replace("64", "60"));
+    }
+    Files.write(Paths.get(path), lines);
+    Program.onEdt(() -> MxSystem.getMxSystem().openProject(path));
+    assertEquals(60, MxSystem.getMxMcu().getPins().size());
+    assertEquals(core, panel().getPackage().getMcuCoreSize());
   }
 
   @Test
@@ -111,6 +130,8 @@ public class PinoutControlsTest {
     assertTrue(zoom + " is the least zoom", 10000 * (zoom - 0.1) <= Math.max(extent.width, extent.height));
     Program.onEdt(() -> Program.plugin("Pinout").getSpecificTask(6, null));
     assertEquals(zoom, panel.getDrawZoom(), 1e-9);
+    click(button("Best fit"));
+    assertTrue(viewport().getViewRect().contains((int) (5000 * panel.getDrawZoom()), (int) (5000 * panel.getDrawZoom())));
   }
 
   @Test
@@ -245,6 +266,7 @@ public class PinoutControlsTest {
     move(new Point((int) Math.round(((10000 - core.width) / 2 + core.width / 2 + off.getX()) * zoom),
         (int) Math.round(((10000 - core.height) / 2 + core.height / 2 + off.getY()) * zoom)));
     assertTrue(name + " popup", panel().getPopup().isVisible());
+    assertTrue(name + " popup in sight", viewport().getViewRect().intersects(panel().getPopup().getBounds()));
     return Program.find(panel().getPopup(), JLabel.class).getText().replaceAll("<[^>]*>", "\n").trim();
   }
 
