@@ -16,10 +16,10 @@ import java.awt.geom.Ellipse2D;
 import java.util.List;
 
 /**
- * Draws a ball grid array: balls on a grid as large as the farthest ball, seen from the top or, after
- * flip, from the bottom. Ball positions are a row letter and a column number ("A1" is the first
- * ball of the first row). Rows are labelled with letters along the left and right edges, columns
- * with numbers along the top and bottom ones. computeCoordinates must run before draw.
+ * Draws a ball grid array: balls on a grid as large as the farthest ball, seen from the top or,
+ * after flip, from the bottom. Ball positions are a row letter and a column number ("A1" is the
+ * first ball of the first row). Rows are labelled with letters along the left and right edges,
+ * columns with numbers along the top and bottom ones. computeCoordinates must run before draw.
  */
 public class BGAPackage extends AbstractPackage {
 

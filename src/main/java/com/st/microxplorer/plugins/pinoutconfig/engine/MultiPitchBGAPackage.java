@@ -2,8 +2,8 @@ package com.st.microxplorer.plugins.pinoutconfig.engine;
 
 /**
  * Ball grid array whose balls sit at fractional grid points. A position is "column x row" in units
- * of the ball pitch, counted from 1 ("1x1", "1.5x2").
- * Rows are labelled with numbers, like the columns.
+ * of the ball pitch, counted from 1 ("1x1", "1.5x2"). Rows are labelled with numbers, like the
+ * columns.
  */
 public class MultiPitchBGAPackage extends BGAPackage {
 

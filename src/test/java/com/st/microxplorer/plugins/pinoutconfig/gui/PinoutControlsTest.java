@@ -65,12 +65,12 @@ public class PinoutControlsTest {
     Dimension core = panel().getPackage().getMcuCoreSize();
     String path = MxSystem.getMxSystem().getProjectPath();
     List<String> lines = new ArrayList<>();
+    int n = 0;
     for (String line : Files.readAllLines(Paths.get(path))) {
       if (line.matches("pin\\.\\d+=[DE][45];.*")) {
         continue;
       }
-      lines.add(line.matches("pin\\.\\d+=.*") ? line.replaceFirst("\\d+", String.valueOf(lines.size() - 3))
-          : line.replace("64", "60"));
+      lines.add(line.matches("pin\\.\\d+=.*") ? line.replaceFirst("\\d+", String.valueOf(++n)) : line.replace("64", "60"));
     }
     Files.write(Paths.get(path), lines);
     Program.onEdt(() -> MxSystem.getMxSystem().openProject(path));
