@@ -631,6 +631,11 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 			}
 
 		}
+		else
+		{
+			// No known family: an empty package is kept and nothing is drawn, as after unloadPackage.
+			mcuPackage = new com.st.microxplorer.plugins.pinoutconfig.engine.Package();
+		}
 
 		// Runs after the package object is created and initialised. cur_angle was zeroed at the
 		// top, so a project without a stored angle starts unrotated.
@@ -1606,6 +1611,9 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 	 */
 	public void setPrefKey(String viewName) {
 		mainKey = viewName;
+		showSignalCBox.setSelected(Boolean.valueOf(ToolPreferences.getPreferencesAccessor().
+				readString(mainKey+"."+DISPLAY_LABEL_KEY, "true")));
+		showSignalCBoxMenuItem.setSelected(showSignalCBox.isSelected());
 	}
 
 	@Override
@@ -2448,8 +2456,8 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 						if( ((String)value).equals(strPinDisable) && !isPinResettable())
 						{
 							Font currentFont = getFont();
-							font = new Font(currentFont.getFontName(), Font.ITALIC, currentFont.getSize());
-							setFont(font);
+							Font italicFont = new Font(currentFont.getFontName(), Font.ITALIC, currentFont.getSize());
+							setFont(italicFont);
 							setForeground(STGraphicChart.LightGray.getColor());                           
 						}
 						setBackground( listValues.getBackground() );

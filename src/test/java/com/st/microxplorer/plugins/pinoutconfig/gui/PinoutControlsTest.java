@@ -76,6 +76,18 @@ public class PinoutControlsTest {
     Program.onEdt(() -> MxSystem.getMxSystem().openProject(path));
     assertEquals(60, MxSystem.getMxMcu().getPins().size());
     assertEquals(core, panel().getPackage().getMcuCoreSize());
+
+    // a package of no known family is not drawn, and painting and rotating it do not fail
+    Files.write(Paths.get(path), new String(Files.readAllBytes(Paths.get(path))).replace("BGA", "LGA").getBytes());
+    Program.onEdt(() -> MxSystem.getMxSystem().openProject(path));
+    click(button("Rotate 90° clockwise"));
+    BufferedImage[] image = new BufferedImage[1];
+    Program.onEdt(() -> image[0] = (BufferedImage) panel().getPinoutImage());
+    for (int x = 0; x < image[0].getWidth(); x += 4) {
+      for (int y = 0; y < image[0].getHeight(); y += 4) {
+        assertEquals(-1, image[0].getRGB(x, y));
+      }
+    }
   }
 
   @Test
