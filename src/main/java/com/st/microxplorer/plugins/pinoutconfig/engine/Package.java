@@ -273,24 +273,24 @@ public class Package extends AbstractPackage {
         // The logo area is a share of the core: 90% with pins on two sides, 70% inside the pin
         // rows, 50% inside the 3D margin otherwise.
         int availableWidthForSTLogo;
-        int availableEightForSTLogo;
+        int availableHeightForSTLogo;
         if (nbPinsOnX == 0) {
             availableWidthForSTLogo = (iCoreWidth - spaceFor3DEffects * 2) * 90 / 100;
-            availableEightForSTLogo = (iCoreHeight - spaceFor3DEffects * 2) * 90 / 100;
+            availableHeightForSTLogo = (iCoreHeight - spaceFor3DEffects * 2) * 90 / 100;
         } 
         else if (bPinsInside) {
             availableWidthForSTLogo = (iCoreWidth - 2 * iPinHeight) * 70 / 100;
-            availableEightForSTLogo = (iCoreHeight - 2 * iPinHeight) * 70 / 100;
+            availableHeightForSTLogo = (iCoreHeight - 2 * iPinHeight) * 70 / 100;
         } 
         else {
             availableWidthForSTLogo = (iCoreWidth - spaceFor3DEffects * 2) * 50 / 100;
-            availableEightForSTLogo = (iCoreHeight - spaceFor3DEffects * 2) * 50 / 100;
+            availableHeightForSTLogo = (iCoreHeight - spaceFor3DEffects * 2) * 50 / 100;
         }
         // Scales the logo's 200x127 size to fit the free area while keeping its aspect ratio. For
         // example, a 266x266 core with pins outside leaves (266-18)*50/100 = 124 on each axis.
         // That gives min(0.62, 0.976) = 0.62, so the logo is 124x79.
         float widthredim = availableWidthForSTLogo / (float) 200;
-        float heightredim = availableEightForSTLogo / (float) 127;
+        float heightredim = availableHeightForSTLogo / (float) 127;
         coeff = Math.min(widthredim, heightredim);
         imgChipWidth = Math.round(200 * coeff);
         imgChipHeight = Math.round(127 * coeff);
@@ -506,13 +506,13 @@ public class Package extends AbstractPackage {
                 // A name that does not fit in the pin length minus both margins is cut to a prefix
                 // plus "..". The check uses >=, so a name that exactly fills the space is cut too.
                 if (fontMetrics.stringWidth(strPinName) >= iPinHeight - 2 * iExtraFont) {
-                    String strDummy = "..";
-                    // strDummy holds the same characters as the prefix plus ".." in reverse order,
+                    String strReversedPrefix = "..";
+                    // strReversedPrefix holds the prefix's characters in reverse order before "..",
                     // so its width is used as the prefix's width. The loop stops before the
                     // character that would make it overflow.
                     for (int i = 0; i < strPinName.length(); i++) {
-                        strDummy = strPinName.charAt(i) + strDummy;
-                        if (fontMetrics.stringWidth(strDummy) + 2 * iExtraFont > iPinHeight) {
+                        strReversedPrefix = strPinName.charAt(i) + strReversedPrefix;
+                        if (fontMetrics.stringWidth(strReversedPrefix) + 2 * iExtraFont > iPinHeight) {
                             break;
                         }
                         strPinShortName = strPinShortName + strPinName.charAt(i);
