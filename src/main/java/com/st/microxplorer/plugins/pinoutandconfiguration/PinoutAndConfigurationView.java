@@ -285,7 +285,7 @@ public class PinoutAndConfigurationView extends PluginView implements PropertyCh
       PinoutAndSystemViews.setMinimumSize(new Dimension(0,0));
       mainSplitPanel = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
       //Add selection panel
-      selectionPanel = (JPanel)((JPanel) pl_pinout.getSpecificTask(2,null));
+      selectionPanel = (JPanel) pl_pinout.getSpecificTask(2,null);
       selectionPanel.addPropertyChangeListener(this);
 
       mainSplitPanel.setLeftComponent(selectionPanel);
@@ -635,7 +635,7 @@ public class PinoutAndConfigurationView extends PluginView implements PropertyCh
     ModePanel = new JPanel();
     ModePanel.setBackground(STGraphicChart.getWhiteBackgroundColor());
     //Get mode panel from the pinout plugin
-    ModePanel = (JPanel) ((JPanel)pl_pinout.getSpecificTask(3, false));
+    ModePanel = (JPanel) pl_pinout.getSpecificTask(3, false);
     tabModePanel.add(ModePanel, BorderLayout.CENTER);
 
     titleModePanel = new JPanel(new BorderLayout());
@@ -845,7 +845,7 @@ public class PinoutAndConfigurationView extends PluginView implements PropertyCh
       }
 
       ld_sp_PinoutSystem = 1;
-      ld_sp_PinoutSystem_int = (int) (1*DimX);
+      ld_sp_PinoutSystem_int = DimX;
     }
     else{
       //No mode/configuration panel created
@@ -943,7 +943,7 @@ public class PinoutAndConfigurationView extends PluginView implements PropertyCh
           SwingUtilities.invokeLater(new Runnable() {
             public void run() {
               ld_sp_PinoutSystem = 1;
-              ld_sp_PinoutSystem_int = (int) (1*DimX);
+              ld_sp_PinoutSystem_int = DimX;
               setDividerPosition(sp_PinoutAndSystemViews, 1.0);
             }
           });
@@ -982,7 +982,7 @@ public class PinoutAndConfigurationView extends PluginView implements PropertyCh
     // Deferred so the selection panel's new preferred width is read after pending layout. The main
     // divider follows it in pixels only while layout_init is set, unless
     // MainPanel.IsUsedInEclipse() is true, in which case the fixed fraction is used.
-    if(evt.getPropertyName().equals(("preferredSize"))){
+    if(evt.getPropertyName().equals("preferredSize")){
       //Deferred until pending events are processed
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
@@ -1030,8 +1030,8 @@ public class PinoutAndConfigurationView extends PluginView implements PropertyCh
 
         case "EventGuiIPSelected":
           setModeAndConfigLabel();
-          modeConfigHeight_init = (int)sp_ModeConfig.getHeight();
-          modeConfigSystemPinoutWidth_init = (int)sp_ModeConf_PinoutSystem.getWidth();
+          modeConfigHeight_init = sp_ModeConfig.getHeight();
+          modeConfigSystemPinoutWidth_init = sp_ModeConf_PinoutSystem.getWidth();
           break;
 
         case "EventGuiStatus":

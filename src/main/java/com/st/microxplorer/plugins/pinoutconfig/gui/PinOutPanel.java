@@ -1414,7 +1414,6 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 
 		siglistRect.setLocation(posX, posY);
 
-		int tempWidth = panel.getWidth();
 		// ajust the size of the component.
 		panel.setBounds(siglistRect);
 
@@ -2032,11 +2031,9 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 		// in case of EXTI or IOs
 		Pin lPin = MxSystem.getMxMcu().getPin(strPinName);
 		Signal sigMaster = lPin.GetCurrentSignal();
-		// The cast through Object lets the instanceof test compile whatever the declared relation
-		// between Signal and SharedStack.
-		if ((Object) sigMaster instanceof SharedStack)
+		if (sigMaster instanceof SharedStack)
 		{
-			return ((SharedStack) (Object) sigMaster).isActivated(lSig);
+			return ((SharedStack) sigMaster).isActivated(lSig);
 		}
 		return true;
 	}
@@ -2081,7 +2078,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 
 			displayLabel = new JLabel();
 			inputLabel = new JTextField();
-			inputLabel.setPreferredSize(new Dimension(100, (int)inputLabel.getPreferredSize().height));
+			inputLabel.setPreferredSize(new Dimension(100, inputLabel.getPreferredSize().height));
 
 			inputLabel.addKeyListener(
 					new KeyListener() {
