@@ -76,7 +76,9 @@ public abstract class AbstractPackage {
 
     public abstract Dimension computeCoordinates(int virtualWidth, int virtualHeight);
 
-    public abstract Dimension getMcuCoreSize();
+    public Dimension getMcuCoreSize() {
+        return new Dimension(iCoreWidth, iCoreHeight);
+    }
 
     public abstract void setPinOut(List<Pin> pinout);
 

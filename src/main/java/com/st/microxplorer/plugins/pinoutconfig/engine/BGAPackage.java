@@ -62,11 +62,6 @@ public class BGAPackage extends AbstractPackage {
         return new Dimension(side, side);
     }
 
-    @Override
-    public Dimension getMcuCoreSize() {
-        return new Dimension(iCoreWidth, iCoreHeight);
-    }
-
     /** Sizes the grid from the farthest column and row. */
     @Override
     public void setPinOut(List<Pin> pinout) {
